@@ -1,0 +1,13 @@
+package com.prinevel.claimsapp.Messaging;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Process-wide counter. The first id is 1, and it starts again at 1 in a new process.
+ */
+class NotificationID {
+    private final static AtomicInteger c = new AtomicInteger(0);
+    static int getID() {
+        return c.incrementAndGet();
+    }
+}
