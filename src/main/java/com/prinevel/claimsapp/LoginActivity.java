@@ -183,6 +183,10 @@ public class LoginActivity extends NotificationActivity implements View.OnClickL
 
             } catch (Exception ignored) {}
 
+            // MainActivity's insurance alert offers only the products the company lacks
+            editor.putBoolean("HasAnyActiveCIProducts", user.hasActiveCI())
+                    .putBoolean("HasAnyActiveDSAIProducts", user.hasActiveDSAI()).apply();
+
             if (chkRememberMe.isChecked()) {
                 // Storing user with encryption
                 try {

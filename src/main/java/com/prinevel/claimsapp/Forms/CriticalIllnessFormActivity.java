@@ -342,6 +342,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 		        		@Override
 		        		public void onClick(DialogInterface dialog, int which) {
 		        			CriticalIllnessFormActivity.this.mDependentsAdapter.remove(Defaults.sharedDefaults().dependents.get(CriticalIllnessFormActivity.this.selectedIndex));
+		        			CriticalIllnessFormActivity.this.updateDependents();
 		        		}
 					}).setNegativeButton("No", null).show();
 		        }
@@ -764,6 +765,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 	    String imageFileName = this.getImageFileName();
 
 	    File storageDir = Helper.sharedHelper().getStorageDirectory();
+	    storageDir.mkdirs();
 	    File image = new File(storageDir, imageFileName);
 
 	    // Remember the path for onActivityResult

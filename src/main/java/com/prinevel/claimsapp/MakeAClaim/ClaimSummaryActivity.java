@@ -209,26 +209,30 @@ public class ClaimSummaryActivity extends NotificationActivity implements
 
 		boolean showSurvey = jsonResponseObject.getBoolean("ShowSurvey");
 
-		if (showSurvey == false) {
-			// Without a survey: capture the summary, clear saved and in-memory entries, refresh
-			// the accounts from the response, then leave.
-			captureAndSaveScreenshot();
-			btnMakeClaim.setEnabled(true);
+		// Either way: capture the summary, clear saved and in-memory entries, refresh the
+		// accounts from the response.
+		captureAndSaveScreenshot();
 
-			// ClaimsHomeActivity reads this flag on resume and closes when no claims are saved.
-			Helper.sharedHelper().claimSubmittedSuccessfully = true;
-			ClaimEntries.sharedEntries().clearSavedEntries(ClaimSummaryActivity.this);
-			ClaimEntries.sharedEntries().claims.clear();
-			
-			Helper.sharedHelper().getPreferences(ClaimSummaryActivity.this).edit();
-			
-			Session.getInstance().getUser().setupAccounts(parsedChildJSONObject);
-			
+		// ClaimsHomeActivity reads this flag on resume and closes when no claims are saved.
+		Helper.sharedHelper().claimSubmittedSuccessfully = true;
+		ClaimEntries.sharedEntries().clearSavedEntries(ClaimSummaryActivity.this);
+		ClaimEntries.sharedEntries().claims.clear();
+
+		Helper.sharedHelper().getPreferences(ClaimSummaryActivity.this).edit();
+
+		Session.getInstance().getUser().setupAccounts(parsedChildJSONObject);
+
+		if (showSurvey == false) {
+			// Without a survey the screen leaves at once.
+			btnMakeClaim.setEnabled(true);
 			finish();
 		} else {
 			isSurveyMandatory = parsedChildJSONObject
 					.getBoolean("IsSurveyMandatory");
-			parsedChildJSONObject.getBoolean("CanEmployeeTakeSurvey");
+			if (parsedChildJSONObject.getBoolean("CanEmployeeTakeSurvey"))
+				showSurvey();
+			else
+				finish();
 		}
 	}
 

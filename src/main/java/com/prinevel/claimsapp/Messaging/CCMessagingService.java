@@ -66,8 +66,8 @@ public class CCMessagingService extends FirebaseMessagingService {
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         i.putExtra("fcm_message", message);
         // Every notification uses the same request code. FLAG_ONE_SHOT lets the pending intent
-        // fire only once.
-        PendingIntent pi = PendingIntent.getActivity(this, NOTIFICATION_INTENT_ID, i, PendingIntent.FLAG_ONE_SHOT);
+        // fire only once; FLAG_UPDATE_CURRENT puts this message in it.
+        PendingIntent pi = PendingIntent.getActivity(this, NOTIFICATION_INTENT_ID, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
