@@ -254,6 +254,7 @@ public class ClaimsLogActivity extends NotificationActivity implements AbsListVi
 
     @Override
     public void requestDidFail() {
+        isLoading = false;
         lvClaimsHistory.removeFooterView(footerView);
     }
 

@@ -3,7 +3,7 @@ package com.prinevel.claimsapp.Net;
 import org.json.JSONArray;
 
 /**
- * JSONArray without checked exceptions. An index out of range gives "" or an empty object.
+ * JSONArray without checked exceptions. An index out of range gives an empty object.
  */
 public class CCJSONArray {
 
@@ -23,10 +23,6 @@ public class CCJSONArray {
 
     public CCJSONObject getJSONObj(int index) {
         return new CCJSONObject(jsonArray.optJSONObject(index));
-    }
-
-    public String getString(int index) {
-        return jsonArray.isNull(index) ? "" : jsonArray.optString(index, "");
     }
 
     @Override
