@@ -5,8 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,8 +31,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import claimsserver.ClaimsServer;
@@ -111,14 +123,50 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Logs in through the login screen and returns the home screen it opens. */
-    protected MainActivity logIn(String user, String password) {
+    /** The "media" provider that MediaStore.scanFile calls for a camera's file:// output; answers with the same Uri. */
+    public static class Media extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A camera and a gallery app on the phone. */
+    protected static void installCameraAndGallery() {
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "media";
+        Robolectric.buildContentProvider(Media.class).create(media);
+        for (Intent intent : new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.packageName = info.activityInfo.applicationInfo.packageName = "pictures";
+            info.activityInfo.name = "pictures.Pick";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+        }
+    }
+
+    /** Logs in through the login screen and returns the intent of the home screen it opens. */
+    protected Intent logInIntent(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_login_username, user);
         type(login, R.id.et_login_password, password);
         click(login, R.id.btn_login);
         Intent[] main = new Intent[1];
         waitUntil(() -> (main[0] = nextStarted(login)) != null);
-        return open(main[0]);
+        return main[0];
+    }
+
+    /** Logs in through the login screen and returns the home screen it opens. */
+    protected MainActivity logIn(String user, String password) {
+        return open(logInIntent(user, password));
     }
 }

@@ -46,13 +46,7 @@ public class HomeTest extends AppTestBase {
     /** Logs in, keeping the home screen's controller; returns once home has sent the push token. */
     private ActivityController<MainActivity> home(String user, String password) {
         Defaults.sharedDefaults().clear(RuntimeEnvironment.getApplication());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_login_username, user);
-        type(login, R.id.et_login_password, password);
-        click(login, R.id.btn_login);
-        Intent[] main = new Intent[1];
-        waitUntil(() -> (main[0] = nextStarted(login)) != null);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, logInIntent(user, password)).setup();
         waitUntil(() -> !Helper.sharedHelper().isUpdateToken());
         return home;
     }

@@ -9,15 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -69,36 +62,9 @@ public class MakeAClaimTest extends AppTestBase {
     MainActivity main;
     ActivityController<ClaimsHomeActivity> home;
 
-    /** The "media" provider that MediaStore.scanFile calls for a camera's file:// output; answers with the same Uri. */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** A camera and a gallery app on the phone. */
     @Before
-    public void installCameraAndGallery() {
-        ProviderInfo media = new ProviderInfo();
-        media.authority = "media";
-        Robolectric.buildContentProvider(Media.class).create(media);
-        for (Intent intent : new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")}) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.applicationInfo = new ApplicationInfo();
-            info.activityInfo.packageName = info.activityInfo.applicationInfo.packageName = "pictures";
-            info.activityInfo.name = "pictures.Pick";
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
-        }
+    public void installCamera() {
+        installCameraAndGallery();
     }
 
     /** Logs in, picks the plan on the claim screen and returns the entries screen that Continue opens. */
