@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.google.android.gms.common.util.IOUtils;
 import com.prinevel.claimsapp.Enums.RequestType;
 import com.prinevel.claimsapp.Helper.Helper;
 import com.prinevel.claimsapp.Helper.Session;
@@ -17,7 +18,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -59,7 +59,7 @@ public class ClaimsService {
                 JSONObject jObject = claim.asJSONObject();
                 File file = new File(claim.file == null ? "" : claim.file);
                 jObject.put("ReceiptName", file.getName());
-                jObject.put("Receipt", file.isFile() ? Base64.encodeToString(readFile(file), Base64.NO_WRAP) : "");
+                jObject.put("Receipt", file.isFile() ? Base64.encodeToString(IOUtils.readInputStreamFully(new FileInputStream(file)), Base64.NO_WRAP) : "");
                 claims.put(jObject);
             }
         } catch (Exception e) {
@@ -84,16 +84,6 @@ public class ClaimsService {
 
     private SharedPreferences prefs(Activity activity) {
         return Helper.sharedHelper().getPreferences(activity);
-    }
-
-    private static byte[] readFile(File file) throws IOException {
-        byte[] data = new byte[(int) file.length()];
-        FileInputStream in = new FileInputStream(file);
-        int offset = 0, count;
-        while (offset < data.length && (count = in.read(data, offset, data.length - offset)) != -1)
-            offset += count;
-        in.close();
-        return data;
     }
 
     private static String encode(String value) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.util.IOUtils;
 import com.prinevel.claimsapp.Enums.BuildType;
 import com.prinevel.claimsapp.Enums.RequestType;
 import com.prinevel.claimsapp.Helper.Helper;
@@ -16,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -243,16 +243,11 @@ public class WebHelper {
         return "";
     }
 
+    /**
+     * An error answer may have no body (null stream).
+     */
     private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in == null)
-            return out.toByteArray();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1)
-            out.write(buffer, 0, count);
-        in.close();
-        return out.toByteArray();
+        return in == null ? new byte[0] : IOUtils.readInputStreamFully(in);
     }
 
     private void onMainThread(Runnable runnable) {
