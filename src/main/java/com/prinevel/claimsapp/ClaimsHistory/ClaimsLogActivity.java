@@ -245,9 +245,9 @@ public class ClaimsLogActivity extends NotificationActivity implements AbsListVi
         isLoading = false;
         claimsLogAdapter.notifyDataSetChanged();
         lvClaimsHistory.removeFooterView(footerView);
-        // More pages are requested only when the last response was not empty and the kept total is
-        // a multiple of take. For example, 100 rows continues and 73 stops.
-        moreDataToLoad = (claimListArray.length() == 0) ? false : (claimsHistory.size() % take == 0) ? true : false;
+        // More pages are requested only when the last response was a full page of take rows,
+        // however many of them the filter kept. For example, 100 rows continues and 73 stops.
+        moreDataToLoad = claimListArray.length() == take;
         // skip advances by the full page size, whatever number of rows the filter kept.
         skip += take;
     }

@@ -217,6 +217,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 		
 		try {
 			this.mCurrentPhotoPath = inState.getString("mCurrentPhotoPath");
+			this.imageType = inState.getInt("imageType");
 		} catch(NullPointerException e) {
 			e.printStackTrace();
 		} catch(Exception e) {
@@ -860,6 +861,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 	        Gson gson = new Gson();
 	        outState.putString("signatures", gson.toJson(this.signatures));
 	        outState.putString("mCurrentPhotoPath", this.mCurrentPhotoPath);
+	        outState.putInt("imageType", this.imageType);
 	    }
     }
 	

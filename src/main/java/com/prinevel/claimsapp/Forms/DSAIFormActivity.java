@@ -202,6 +202,7 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 	    
 	    try {
 		mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+		imageType = savedInstanceState.getInt("imageType");
 	    } catch (NullPointerException e) {
 		e.printStackTrace();
 	    } catch (Exception e) {
@@ -665,6 +666,7 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 		Gson gson = new Gson();
 		outState.putString("signatures", gson.toJson(signatures));
 		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+		outState.putInt("imageType", imageType);
 	    }
 	}
 

@@ -192,7 +192,7 @@ public class AddClaimActivity extends NotificationActivity implements
 	void setupViewOnly() {
 		etPatientName.setText(claimHistory.claimPatientName);
 		etDate.setText(claimHistory.claimDate);
-		etAmount.setText(claimHistory.claimAmount);
+		etAmount.setText(String.format("$%.2f", Float.parseFloat(claimHistory.claimAmount)));
 		ArrayList<String> type = new ArrayList<>();
 		type.add(claimHistory.claimExpenseType);
 		setSpinnerItems(type);

@@ -134,6 +134,7 @@ public class ClaimEntriesActivity extends NotificationActivity implements
 													adapter.remove(ClaimEntries
 															.sharedEntries().claims
 															.get(position));
+													ClaimEntries.sharedEntries().SaveClaimEntries(ClaimEntriesActivity.this);
 												}
 											}).setNegativeButton("No", null)
 									.show();

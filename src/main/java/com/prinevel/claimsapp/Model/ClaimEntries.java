@@ -27,9 +27,11 @@ public class ClaimEntries {
     }
 
     public void SaveClaimEntries(Context context){
-        // An empty list is never saved, so any "claims" value stored earlier stays in preferences.
-        if (claims.size() == 0)
+        // An empty list removes the saved copy, so nothing is restored next time.
+        if (claims.size() == 0) {
+            clearSavedEntries(context);
             return;
+        }
 
         SharedPreferences prefs;
         SharedPreferences.Editor editor;

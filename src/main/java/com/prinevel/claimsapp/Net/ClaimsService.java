@@ -54,16 +54,18 @@ public class ClaimsService {
     public void sendUploadClaimsRequest(Activity activity, WebHelperResponseInterface callback) {
         User user = Session.getInstance().getUser();
         JSONArray claims = new JSONArray();
-        try {
-            for (Claim claim : ClaimEntries.sharedEntries().claims) {
-                JSONObject jObject = claim.asJSONObject();
+        for (Claim claim : ClaimEntries.sharedEntries().claims) {
+            JSONObject jObject = claim.asJSONObject();
+            claims.put(jObject);
+            try {
                 File file = new File(claim.file == null ? "" : claim.file);
                 jObject.put("ReceiptName", file.getName());
-                jObject.put("Receipt", file.isFile() ? Base64.encodeToString(IOUtils.readInputStreamFully(new FileInputStream(file)), Base64.NO_WRAP) : "");
-                claims.put(jObject);
+                // A receipt that can't be read goes empty, and the server refuses the upload.
+                jObject.put("Receipt", "");
+                jObject.put("Receipt", Base64.encodeToString(IOUtils.readInputStreamFully(new FileInputStream(file)), Base64.NO_WRAP));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         JSONObject body = WebHelper.body(
                 "PlanType", Helper.sharedHelper().planTypes.get(Session.getInstance().getPlanType()),

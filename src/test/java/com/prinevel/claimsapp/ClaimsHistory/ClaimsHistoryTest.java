@@ -131,7 +131,7 @@ public class ClaimsHistoryTest extends AppTestBase {
         assertEquals("Claim", text(screen, R.id.tv_navigation_title));
         assertEquals("Jamie Morgan", text(screen, R.id.et_add_claim_patient_name));
         assertEquals(day(180), text(screen, R.id.et_add_claim_date));
-        assertEquals("85.0", text(screen, R.id.et_add_claim_amount));
+        assertEquals("$85.00", text(screen, R.id.et_add_claim_amount));
         Spinner type = claim.findViewById(R.id.spinner_add_claim_expense_type);
         assertEquals("Nutrition Counselling", type.getSelectedItem());
         for (int id : new int[]{R.id.et_add_claim_patient_name, R.id.et_add_claim_date, R.id.et_add_claim_amount, R.id.spinner_add_claim_expense_type})
@@ -171,11 +171,11 @@ public class ClaimsHistoryTest extends AppTestBase {
         refresh(log);
         assertEquals(4, rows(log).size());
         assertEquals(7, log.skip);
-        // pages of 2: the second keeps 1 (3 in all, not a multiple of 2), so the claim at 320 days is never asked for
+        // pages of 2: the second keeps 1 of 2 and still goes on to the claim at 320 days; the 4th, empty, stops
         log.take = 2;
         refresh(log);
-        assertEquals(3, rows(log).size());
-        assertEquals(4, log.skip);
+        assertEquals(4, rows(log).size());
+        assertEquals(8, log.skip);
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -149,6 +150,21 @@ public class FormsTest extends AppTestBase {
         assertTrue(body, body.contains("1. Eve , 07/08/2017 , Female , Non-smoker") && !body.contains("Dan"));
         assertTrue(body, body.matches("(?s).*Signature Timestamp: \\d\\d/\\d\\d/\\d{4} .*"));
         assertEquals(Arrays.asList("Bank_Signature.jpg", "Void_Cheque.jpg"), attachments(mail));
+    }
+
+    @Test
+    public void aFormRebuiltWhileTheCameraIsOpenFilesThePhotoAsTheCheque() {
+        for (Class<? extends Activity> type : Arrays.asList(CriticalIllnessFormActivity.class, DSAIFormActivity.class)) {
+            ActivityController<? extends Activity> form = Robolectric.buildActivity(type).setup();
+            boolean ci = type == CriticalIllnessFormActivity.class;
+            click(form.get(), ci ? R.id.btn_forms_ci_voidCheque : R.id.btn_forms_dsai_voidCheque);
+            Intent camera = nextStarted(form.get());
+            image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 100, 120);
+            form.recreate();
+            shadowOf(form.get()).receiveResult(camera, Activity.RESULT_OK, null);
+            ImageView cheque = form.get().findViewById(ci ? R.id.iv_forms_ci_voidCheque : R.id.iv_forms_dsai_voidCheque);
+            assertEquals(type.getName(), 100, ((BitmapDrawable) cheque.getDrawable()).getBitmap().getWidth());
+        }
     }
 
     @Test

@@ -221,6 +221,7 @@ public class MakeAClaimTest extends AppTestBase {
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(0, claims().size());
+        assertNull(Helper.sharedHelper().getPreferences(entries).getString("claims", null));
         click(entries, R.id.btn_top_navigation_right);
         assertEquals(AddClaimActivity.class.getName(), nextStarted(entries).getComponent().getClassName());
     }
