@@ -766,7 +766,6 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 	    String imageFileName = this.getImageFileName();
 
 	    File storageDir = Helper.sharedHelper().getStorageDirectory();
-	    storageDir.mkdirs();
 	    File image = new File(storageDir, imageFileName);
 
 	    // Remember the path for onActivityResult

@@ -562,7 +562,6 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 	private File createImageFile() throws IOException {
 		String imageFileName = getImageFileName();
 		File storageDir = Helper.sharedHelper().getStorageDirectory();
-		storageDir.mkdirs();
 		File image = new File(storageDir, imageFileName);
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;

@@ -78,9 +78,7 @@ public class SignatureActivity extends NotificationActivity implements OnClickLi
 			return;
 		}
 
-		File storageDir = Helper.sharedHelper().getStorageDirectory();
-		storageDir.mkdirs();
-		File image = new File(storageDir, this.imageFileName);
+		File image = new File(Helper.sharedHelper().getStorageDirectory(), this.imageFileName);
 
 		Bitmap bitmap = this.signatureView.getBitmap();
 		try {

@@ -362,7 +362,9 @@ public class Helper {
     }
 
     public File getStorageDirectory(){
-        return new File(Environment.getExternalStorageDirectory() + "/PrineVel/");
+        File dir = new File(Environment.getExternalStorageDirectory() + "/PrineVel/");
+        dir.mkdirs();
+        return dir;
     }
     /**
      * Deletes only the direct children. Subdirectories that still hold files stay, because

@@ -392,7 +392,6 @@ public class AddClaimActivity extends NotificationActivity implements
 
 	@Override
 	public void downloadDidFinish(File downloadedFile) {
-		Helper.sharedHelper().dismissProgressDialog();
 		try {
 			byte[] documentData = IOUtils.readInputStreamFully(new FileInputStream(downloadedFile));
 			Intent intent = new Intent(this, PDFViewerActivity.class);
@@ -406,7 +405,6 @@ public class AddClaimActivity extends NotificationActivity implements
 
 	@Override
 	public void downloadDidFail(String path) {
-		Helper.sharedHelper().dismissProgressDialog();
 		Helper.sharedHelper().showAlert(this, "Unable to download the receipt! Please try again later.");
 	}
 }

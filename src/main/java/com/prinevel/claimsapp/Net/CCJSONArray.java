@@ -24,9 +24,4 @@ public class CCJSONArray {
     public CCJSONObject getJSONObj(int index) {
         return new CCJSONObject(jsonArray.optJSONObject(index));
     }
-
-    @Override
-    public String toString() {
-        return jsonArray.toString();
-    }
 }

@@ -48,9 +48,4 @@ public class CCJSONObject {
     public float getFloat(String key) {
         return (float) getDouble(key);
     }
-
-    @Override
-    public String toString() {
-        return jsonObject.toString();
-    }
 }
