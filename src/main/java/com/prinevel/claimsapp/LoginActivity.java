@@ -40,7 +40,7 @@ public class LoginActivity extends NotificationActivity implements View.OnClickL
     @Override
     public void onNewIntent(Intent intent) {
 
-        String fcmMessage = getIntent().getStringExtra("fcm_message");
+        String fcmMessage = intent.getStringExtra("fcm_message");
 
         if (fcmMessage != null && Helper.sharedHelper().isUserLoggedIn(this) == BooleanExtended.TRUE) {
 

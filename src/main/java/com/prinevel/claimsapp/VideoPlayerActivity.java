@@ -49,7 +49,7 @@ public class VideoPlayerActivity extends NotificationActivity {
         videoHolder.setLayoutParams(params);
 
         videoHolder.setMediaController(new MediaController(this));
-        String uriPath = "android.resource://" + getPackageName() + "/2131558400";
+        String uriPath = "android.resource://" + getPackageName() + "/" + R.raw.how_to_claim;
         Uri uri = Uri.parse(uriPath);
         videoHolder.setVideoURI(uri);
         videoHolder.setVisibility(View.VISIBLE);

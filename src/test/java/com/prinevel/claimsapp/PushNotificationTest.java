@@ -22,6 +22,7 @@ import com.prinevel.claimsapp.Messaging.CCMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -67,6 +68,12 @@ public class PushNotificationTest extends AppTestBase {
         assertEquals("Please rate our service.", intent.getStringExtra("fcm_message"));
         main.onNewIntent(intent);
         assertEquals("Please rate our service.", alertText());
+
+        // the login screen, open for a logged-in user, hands a push's own message on to the home screen
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        nextStarted(login.get());
+        login.newIntent(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("fcm_message", "Welcome back."));
+        assertEquals("Welcome back.", nextStarted(login.get()).getStringExtra("fcm_message"));
     }
 
     @Test
@@ -80,6 +87,7 @@ public class PushNotificationTest extends AppTestBase {
         ClaimsApplication.activities.add(0, TermsAndConditionsActivity.class);
         push(body("three"));
         assertEquals(ClaimEntriesActivity.class.getName(), tap("three").getComponent().getClassName());
+        assertEquals("two", tap("two").getStringExtra("fcm_message"));
         ClaimsApplication.activities.add(0, ClaimSummaryActivity.class);
         push(body("four"));
         assertEquals(MainActivity.class.getName(), tap("four").getComponent().getClassName());

@@ -153,7 +153,9 @@ public class ClaimsLogActivity extends NotificationActivity implements AbsListVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position indexes claimsHistory directly, so it only holds for data rows.
+        // The position indexes claimsHistory directly; the loading footer after the data rows opens nothing.
+        if (position >= claimsHistory.size())
+            return;
         ClaimHistory claimHistory = claimsHistory.get(position);
         Intent intent = new Intent(this, AddClaimActivity.class);
         intent.putExtra("isViewOnlyMode", true);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -70,6 +71,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forms_critical_illness);
 		this.initialize();
+		this.updateDependents();
 	}
 	
 	@Override
@@ -447,8 +449,8 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 			Toast.makeText(this, "Please Enter Branch No!", Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
-			if (this.getTrimmedLength(this.etBranchNo.getText().toString()) != 3) {
-				Toast.makeText(this, "Branch No should be 3 digits!", Toast.LENGTH_SHORT).show();
+			if (this.getTrimmedLength(this.etBranchNo.getText().toString()) != 5) {
+				Toast.makeText(this, "Branch No should be 5 digits!", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
@@ -457,8 +459,8 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 			Toast.makeText(this, "Please Enter Institution No!", Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
-			if (this.getTrimmedLength(this.etInstitution.getText().toString()) != 5) {
-				Toast.makeText(this, "Institution No should be 5 digits!", Toast.LENGTH_SHORT).show();
+			if (this.getTrimmedLength(this.etInstitution.getText().toString()) != 3) {
+				Toast.makeText(this, "Institution No should be 3 digits!", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
@@ -559,7 +561,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 			emailString += "\nRequest Type : New Insurance\n";
 		else if (this.cbEmployeeChangeInAmount.isChecked())
 			emailString += "\nRequest Type : Change in Amount\n";
-		else
+		else if (this.cbEmployeeChangeInAddress.isChecked())
 			emailString += "\nRequest Type : Change in Address\n";
 		
 		emailString += "Signature Timestamp: " + this.signatures.get("AuthorizationSignatureTime") + "\n";
@@ -593,7 +595,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 				emailString += "\nRequest Type : New Insurance\n";
 			else if (this.cbSpouseChangeInAmount.isChecked())
 				emailString += "\nRequest Type : Change in Amount\n";
-			else
+			else if (this.cbSpouseChangeInAddress.isChecked())
 				emailString += "\nRequest Type : Change in Address\n";
 		}
 		
@@ -609,7 +611,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 				emailString += "\nRequest Type : New Insurance\n";
 			else if (this.cbDependentsChangeInAmount.isChecked())
 				emailString += "\nRequest Type : Change in Amount\n";
-			else
+			else if (this.cbDependentsChangeInAddress.isChecked())
 				emailString += "\nRequest Type : Change in Address\n";
 		}		
 		
@@ -825,6 +827,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
     void sendEmail() {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		emailIntent.setType("application/octet-stream");
+		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Critical Illness Form Submission");
 		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(this.generateEmailString()));
@@ -848,9 +851,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 	}
     
     Uri getUri(String filePath) {
-    	File file = new File(filePath);
-    	file.setReadable(true, false);
-    	return Uri.fromFile(file);
+    	return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filePath));
     }
     
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -67,6 +68,7 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 		setContentView(R.layout.activity_forms_dsai);
 		
 		initialize();
+		updateDependents();
 	}
 	
 	@Override
@@ -322,8 +324,8 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 			Toast.makeText(this,"Please Enter Branch No!", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if (getTrimmedLength(etBranchNo.getText().toString())!=3){
-			Toast.makeText(this,"Branch No should be 3 digits!", Toast.LENGTH_SHORT).show();
+		if (getTrimmedLength(etBranchNo.getText().toString())!=5){
+			Toast.makeText(this,"Branch No should be 5 digits!", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		
@@ -331,8 +333,8 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 			Toast.makeText(this,"Please Enter Institution No!", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if (getTrimmedLength(etInstitution.getText().toString())!=5){
-			Toast.makeText(this,"Institution No should be 5 digits!", Toast.LENGTH_SHORT).show();
+		if (getTrimmedLength(etInstitution.getText().toString())!=3){
+			Toast.makeText(this,"Institution No should be 3 digits!", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		
@@ -623,6 +625,7 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 	void sendEmail(){
 		Intent mailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE); 
 		mailIntent.setType("application/octet-stream");
+		mailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Wait List Coverage (DSAI) Form Submission"); 
 		mailIntent.putExtra(Intent.EXTRA_TEXT,Html.fromHtml(generateEmailString()));
 		mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"submissions@forms.example"});
@@ -645,9 +648,7 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 	}
 	
 	Uri getUri(String path){
-		File file = new File(path);
-	    file.setReadable(true, false);
-	    return Uri.fromFile(file);
+	    return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
 	}
 	
 	

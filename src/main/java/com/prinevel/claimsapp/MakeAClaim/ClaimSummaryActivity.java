@@ -65,7 +65,8 @@ public class ClaimSummaryActivity extends NotificationActivity implements
 		setContentView(R.layout.activity_claim_summary);
 
 		initialize();
-		// The total is computed once at creation; resuming refreshes the list but not the total.
+		// The total is computed at creation and again when entries are restored; resuming refreshes the
+		// list but not the total.
 		calculateClaimValues();
 	}
 
@@ -304,6 +305,7 @@ public class ClaimSummaryActivity extends NotificationActivity implements
 
 			@Override
 			public void onClick(View sender) {
+				dialog.dismiss();
 				close();
 			}
 		});
@@ -360,8 +362,6 @@ public class ClaimSummaryActivity extends NotificationActivity implements
 						Helper.sharedHelper().showAlert(ClaimSummaryActivity.this, 
 								"Thank you for participating in the survey", false,
 								interfaceResponder);	
-						
-						close();
 					}
 					
 					@Override
@@ -401,6 +401,7 @@ public class ClaimSummaryActivity extends NotificationActivity implements
 		// Brings the shared entries back after the process is recreated, before onResume rebuilds
 		// the adapter.
 		ClaimEntries.sharedEntries().restoreSavedClaimsEntries(this);
+		calculateClaimValues();
 	}
 
 	/**

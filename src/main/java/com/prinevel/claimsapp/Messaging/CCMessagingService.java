@@ -21,8 +21,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 public class CCMessagingService extends FirebaseMessagingService {
 
-    private final static int NOTIFICATION_INTENT_ID = 464646;
-
     public CCMessagingService() {
     }
 
@@ -65,9 +63,10 @@ public class CCMessagingService extends FirebaseMessagingService {
         Intent i = new Intent(this, clsActivity);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         i.putExtra("fcm_message", message);
-        // Every notification uses the same request code. FLAG_ONE_SHOT lets the pending intent
-        // fire only once; FLAG_UPDATE_CURRENT puts this message in it.
-        PendingIntent pi = PendingIntent.getActivity(this, NOTIFICATION_INTENT_ID, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification's id is also its pending intent's request code, so each keeps its own
+        // message. FLAG_ONE_SHOT lets the pending intent fire only once.
+        int notificationID = NotificationID.getID();
+        PendingIntent pi = PendingIntent.getActivity(this, notificationID, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -81,7 +80,7 @@ public class CCMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Each notification gets a new id, so it is shown alongside earlier ones rather than
         // replacing them.
-        notificationManager.notify(NotificationID.getID(), notificationBuilder.build());
+        notificationManager.notify(notificationID, notificationBuilder.build());
     }
 
 }

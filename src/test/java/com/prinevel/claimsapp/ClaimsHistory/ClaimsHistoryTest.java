@@ -168,7 +168,13 @@ public class ClaimsHistoryTest extends AppTestBase {
         assertEquals(100, log.skip);
         // pages of 1: a page whose only claim is dropped still goes on; the 7th, empty, stops
         log.take = 1;
-        refresh(log);
+        click(log, R.id.btn_claims_log_refresh);
+        // a tap on the loading row while a page is on its way opens nothing
+        waitUntil(() -> log.isLoading);
+        ListView list = log.findViewById(R.id.lv_claims_history);
+        list.performItemClick(null, log.claimsHistory.size(), 0);
+        assertNull(nextStarted(log));
+        loaded(log);
         assertEquals(4, rows(log).size());
         assertEquals(7, log.skip);
         // pages of 2: the second keeps 1 of 2 and still goes on to the claim at 320 days; the 4th, empty, stops

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,13 +43,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The Critical Illness and DSAI forms (jobs 12, 13), the signature pad, and the DOB and photo
@@ -69,10 +74,12 @@ public class FormsTest extends AppTestBase {
     @Before
     public void installCamera() {
         installCameraAndGallery();
+        // each test has its own external storage; the file provider keeps the first one's root
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
-    public void criticalIllnessFormKeepsDependentsAndMailsSignaturesAndCheque() {
+    public void criticalIllnessFormKeepsDependentsAndMailsSignaturesAndCheque() throws IOException {
         CriticalIllnessFormActivity form = Robolectric.buildActivity(CriticalIllnessFormActivity.class).setup().get();
         fillCI(form);
         ListView list = form.findViewById(R.id.lv_forms_ci_dependents);
@@ -86,6 +93,10 @@ public class FormsTest extends AppTestBase {
         yes();
         assertEquals(Arrays.asList("Benjamin , 01/02/2010 , Male , Non-smoker"), rows(list));
         assertEquals("1", ((TextView) form.findViewById(R.id.tv_forms_ci_childrenCount)).getText().toString());
+        // a form built again while the dependents are kept lists them
+        CriticalIllnessFormActivity again = Robolectric.buildActivity(CriticalIllnessFormActivity.class).setup().get();
+        assertEquals(rows(list), rows(again.findViewById(R.id.lv_forms_ci_dependents)));
+        assertEquals("1", ((TextView) again.findViewById(R.id.tv_forms_ci_childrenCount)).getText().toString());
 
         sign(form, R.id.btn_forms_ci_authorization_signature, "Authorization_Signature.jpg");
         sign(form, R.id.btn_forms_ci_bank_signature, "Bank_Signature.jpg");
@@ -106,10 +117,10 @@ public class FormsTest extends AppTestBase {
     public void criticalIllnessRefusesShortBranchAndImpossibleDatesAndStartsNothing() {
         CriticalIllnessFormActivity form = Robolectric.buildActivity(CriticalIllnessFormActivity.class).setup().get();
         fillCI(form);
-        type(form, R.id.et_forms_ci_branchNo, "12");
-        click(form, R.id.btn_top_navigation_right);
-        assertEquals("Branch No should be 3 digits!", ShadowToast.getTextOfLatestToast());
         type(form, R.id.et_forms_ci_branchNo, "123");
+        click(form, R.id.btn_top_navigation_right);
+        assertEquals("Branch No should be 5 digits!", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_forms_ci_branchNo, "12345");
         type(form, R.id.et_forms_ci_employeeDOB, "31/13/1980");
         click(form, R.id.btn_top_navigation_right);
         assertEquals("Invalid Date! Please enter a correct month.", alertText());
@@ -124,9 +135,9 @@ public class FormsTest extends AppTestBase {
     }
 
     @Test
-    public void dsaiFormAsksForMonthlyPaymentAndMailsTheChosenOnes() {
+    public void dsaiFormAsksForMonthlyPaymentAndMailsTheChosenOnes() throws IOException {
         DSAIFormActivity form = Robolectric.buildActivity(DSAIFormActivity.class).setup().get();
-        fill(form, DSAI, "Harbour", "Sara Lopez", "02/03/1985", "5 Bay Rd, Halifax", "NS", "B3H 1A1", "456", "00034", "112233", "Sara Lopez");
+        fill(form, DSAI, "Harbour", "Sara Lopez", "02/03/1985", "5 Bay Rd, Halifax", "NS", "B3H 1A1", "45678", "003", "112233", "Sara Lopez");
         ListView list = form.findViewById(R.id.lv_forms_dsai_dependents);
         click(form, R.id.btn_forms_dsai_add_dependent);
         dependent("Dan", "05/06/2015");
@@ -135,6 +146,7 @@ public class FormsTest extends AppTestBase {
         pick(list, 0, 1);
         yes();
         assertEquals(Arrays.asList("Eve , 07/08/2017 , Female , Non-smoker"), rows(list));
+        assertEquals(rows(list), rows(Robolectric.buildActivity(DSAIFormActivity.class).setup().get().findViewById(R.id.lv_forms_dsai_dependents)));
         sign(form, R.id.btn_forms_dsai_bank_signature, "Bank_Signature.jpg");
         photo(form, R.id.btn_forms_dsai_voidCheque, 100, 120);
 
@@ -205,7 +217,7 @@ public class FormsTest extends AppTestBase {
     }
 
     static void fillCI(Activity form) {
-        fill(form, CI, "Northwind", "Alex Morgan", "15/06/1980", "1 Main St", "Toronto", "ON", "M5V 1A1", "25", "123", "00012", "998877", "Alex Morgan");
+        fill(form, CI, "Northwind", "Alex Morgan", "15/06/1980", "1 Main St", "Toronto", "ON", "M5V 1A1", "25", "12345", "001", "998877", "Alex Morgan");
     }
 
     static void fill(Activity activity, int[] ids, String... values) {
@@ -297,11 +309,15 @@ public class FormsTest extends AppTestBase {
         return mail;
     }
 
-    /** The names of the attached files, each of which must exist. */
-    static List<String> attachments(Intent mail) {
+    /** The names of the attached files, each of which the mail app, granted read access, can read. */
+    static List<String> attachments(Intent mail) throws IOException {
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         List<String> names = new ArrayList<>();
         for (Uri uri : mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
-            assertTrue(uri.toString(), new File(uri.getPath()).length() > 0);
+            assertEquals("content", uri.getScheme());
+            try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+                assertTrue(uri.toString(), in.read() >= 0);
+            }
             names.add(uri.getLastPathSegment());
         }
         return names;

@@ -1,6 +1,7 @@
 package com.prinevel.claimsapp.MakeAClaim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.prinevel.claimsapp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +61,10 @@ public class SurveyTest extends AppTestBase {
 
         survey.findViewById(R.id.btn_very_likely).performClick();
         waitForAlert("Thank you for participating in the survey");
+        assertFalse(summary.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_ok).performClick();
         assertTrue(summary.isFinishing());
+        assertFalse(survey.isShowing());
         assertNull(submit().dialog);
     }
 
@@ -69,6 +74,7 @@ public class SurveyTest extends AppTestBase {
         ClaimSummaryActivity summary = submit();
         summary.dialog.findViewById(R.id.btn_survey_close).performClick();
         assertTrue(summary.isFinishing());
+        assertFalse(summary.dialog.isShowing());
 
         Dialog again = submit().dialog;
         assertNotNull(again);
