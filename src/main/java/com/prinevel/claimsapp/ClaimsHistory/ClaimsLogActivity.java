@@ -256,7 +256,9 @@ public class ClaimsLogActivity extends NotificationActivity implements AbsListVi
 
     @Override
     public void requestDidFail() {
+        // Paging stops until Refresh, so the list's next layout does not ask again at once.
         isLoading = false;
+        moreDataToLoad = false;
         lvClaimsHistory.removeFooterView(footerView);
     }
 

@@ -182,6 +182,14 @@ public class ClaimsHistoryTest extends AppTestBase {
         refresh(log);
         assertEquals(4, rows(log).size());
         assertEquals(8, log.skip);
+        // a failed load asks once and stops; Refresh then loads again
+        System.setProperty("claims.server.url", "http://127.0.0.1:1");
+        int shown = ShadowDialog.getShownDialogs().size();
+        refresh(log);
+        assertEquals(1, ShadowDialog.getShownDialogs().size() - shown);
+        System.setProperty("claims.server.url", server.url());
+        refresh(log);
+        assertEquals(4, rows(log).size());
     }
 
     @Test
