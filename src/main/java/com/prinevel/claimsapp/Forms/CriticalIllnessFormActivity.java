@@ -210,7 +210,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 		try {			
 			this.signatures = gson.fromJson(inState.getString("signatures"), new TypeToken<Map<String, String>>(){}.getType());		
 			if (this.signatures.containsKey("VoidCheque"))
-				this.ivVoidCheque.setImageBitmap(BitmapLoader.loadBitmap(this.signatures.get("VoidCheque"), 1000, 1250));
+				this.ivVoidCheque.setImageBitmap(BitmapLoader.loadBitmap(this.signatures.get("VoidCheque"), Helper.REQUIRED_IMAGE_WIDTH, Helper.REQUIRED_IMAGE_HEIGHT));
 		} catch(NullPointerException e) {
 			e.printStackTrace();
 		} catch(Exception e) {
@@ -296,19 +296,19 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 			break;
 			
 		case R.id.btn_forms_ci_authorization_signature:
-			this.CaptureAuthorizationSignature();
+			this.captureAuthorizationSignature();
 			break;
 			
 		case R.id.btn_forms_ci_bank_signature:
-			this.CaptureBankSignature();
+			this.captureBankSignature();
 			break;
 			
 		case R.id.btn_forms_ci_bank_joint_signature:
-			this.CaptureBankJointSignature();
+			this.captureBankJointSignature();
 			break;
 			
 		case R.id.btn_forms_ci_voidCheque:
-			this.AttachVoidCheque();
+			this.attachVoidCheque();
 			break;
 			
 		case R.id.btn_top_navigation_right:
@@ -498,28 +498,28 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 		return true;
 	}
 	
-	void CaptureAuthorizationSignature() {
+	void captureAuthorizationSignature() {
 		this.imageType = ImageType.AuthorizationSignature;
 		Intent intent = new Intent(this, SignatureActivity.class);
 		intent.putExtra("imageFileName", this.getImageFileName());
-		this.startActivityForResult(intent, 222);
+		this.startActivityForResult(intent, Helper.REQUEST_SIGNATURE_CAPTURE);
 	}
 	
-	void CaptureBankSignature() {
+	void captureBankSignature() {
 		this.imageType = ImageType.BankAccountSignature;
 		Intent intent = new Intent(this, SignatureActivity.class);
 		intent.putExtra("imageFileName", this.getImageFileName());
-		this.startActivityForResult(intent, 222);
+		this.startActivityForResult(intent, Helper.REQUEST_SIGNATURE_CAPTURE);
 	}
 	
-	void CaptureBankJointSignature() {
+	void captureBankJointSignature() {
 		this.imageType = ImageType.BankJointAccountSignature;
 		Intent intent = new Intent(this, SignatureActivity.class);
 		intent.putExtra("imageFileName", this.getImageFileName());
-		this.startActivityForResult(intent, 222);
+		this.startActivityForResult(intent, Helper.REQUEST_SIGNATURE_CAPTURE);
 	}
 	
-	void AttachVoidCheque() {
+	void attachVoidCheque() {
 		this.imageType = ImageType.VoidCheque;
 		this.showCamera();
 	}
@@ -741,7 +741,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 		    // Continue only if the File was successfully created
 		    if (photoFile != null) {
 		        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-		        startActivityForResult(cameraIntent, 111);
+		        startActivityForResult(cameraIntent, Helper.REQUEST_IMAGE_CAPTURE);
 		    }
 		} else
 			Helper.sharedHelper().showAlert(this, "Camera Error! Please try again later");
@@ -778,9 +778,9 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((requestCode == 111 || requestCode == 222) && resultCode == RESULT_OK) {
+        if ((requestCode == Helper.REQUEST_IMAGE_CAPTURE || requestCode == Helper.REQUEST_SIGNATURE_CAPTURE) && resultCode == RESULT_OK) {
         	
-        	if (requestCode == 222)
+        	if (requestCode == Helper.REQUEST_SIGNATURE_CAPTURE)
         		this.mCurrentPhotoPath = data.getStringExtra("imageFilePath");
         	
         	try {
@@ -796,7 +796,7 @@ public class CriticalIllnessFormActivity extends NotificationActivity implements
 	        		this.signatures.put("BankJointAccountSignature", this.mCurrentPhotoPath);
 	        		
 	        	} else {
-	        		this.ivVoidCheque.setImageBitmap(BitmapLoader.loadBitmap(this.mCurrentPhotoPath, 1000, 1250));
+	        		this.ivVoidCheque.setImageBitmap(BitmapLoader.loadBitmap(this.mCurrentPhotoPath, Helper.REQUIRED_IMAGE_WIDTH, Helper.REQUIRED_IMAGE_HEIGHT));
 	        		this.signatures.put("VoidCheque", this.mCurrentPhotoPath);        		
 	        	}
 	        	

@@ -194,7 +194,7 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 	    try {
 	    	signatures=gson.fromJson(savedInstanceState.getString("signatures"), new TypeToken<Map<String, String>>() {}.getType());
 	    	if(signatures.containsKey("VoidCheque"))
-	    		ivVoidCheque.setImageBitmap(BitmapLoader.loadBitmap(signatures.get("VoidCheque"), 1000, 1250));
+	    		ivVoidCheque.setImageBitmap(BitmapLoader.loadBitmap(signatures.get("VoidCheque"), Helper.REQUIRED_IMAGE_WIDTH, Helper.REQUIRED_IMAGE_HEIGHT));
 	    		
 		} catch (NullPointerException e) {
 		    e.printStackTrace();
@@ -221,15 +221,15 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 			break;
 			
 		case R.id.btn_forms_dsai_bank_signature:
-			CaptureBankSignature();
+			captureBankSignature();
 			break;
 			
 		case R.id.btn_forms_dsai_bank_joint_signature:
-			CaptureBankJointSignature();
+			captureBankJointSignature();
 			break;
 			
 		case R.id.btn_forms_dsai_voidCheque:
-			AttachVoidCheque();
+			attachVoidCheque();
 			break;
 			
 		case R.id.btn_top_navigation_left:	
@@ -253,7 +253,7 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 			long id) {
 		selectedIndex = position;
 		final CharSequence[] options = { "Edit Dependent", "Delete Dependent", "Cancel" };
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 3 /*AlertDialog.THEME_HOLO_LIGHT*/);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle("I want to");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
@@ -359,21 +359,21 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 		return true;
 	}
 
-	void CaptureBankSignature(){
+	void captureBankSignature(){
 		imageType = ImageType.BankAccountSignature;
 		Intent intent = new Intent(this, SignatureActivity.class);
 		intent.putExtra("imageFileName",getImageFileName());
-		startActivityForResult(intent, 222);
+		startActivityForResult(intent, Helper.REQUEST_SIGNATURE_CAPTURE);
 	}
 	
-	void CaptureBankJointSignature(){
+	void captureBankJointSignature(){
 		imageType = ImageType.BankJointAccountSignature;
 		Intent intent = new Intent(this, SignatureActivity.class);
 		intent.putExtra("imageFileName",getImageFileName());
-		startActivityForResult(intent, 222);
+		startActivityForResult(intent, Helper.REQUEST_SIGNATURE_CAPTURE);
 	}
 	
-	void AttachVoidCheque(){
+	void attachVoidCheque(){
 		imageType = ImageType.VoidCheque;
 		showCamera();
 	}
@@ -542,7 +542,7 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 			if (photoFile != null) {
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(photoFile));
-				startActivityForResult(takePictureIntent, 111);
+				startActivityForResult(takePictureIntent, Helper.REQUEST_IMAGE_CAPTURE);
 			}
 		} else {
 			Helper.sharedHelper().showAlert(this,
@@ -571,10 +571,9 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 	  
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 111: camera capture, 222: signature capture
-		if ((requestCode == 111||requestCode == 222)
+		if ((requestCode == Helper.REQUEST_IMAGE_CAPTURE||requestCode == Helper.REQUEST_SIGNATURE_CAPTURE)
 				&& resultCode == RESULT_OK) {
-			if (requestCode == 222)
+			if (requestCode == Helper.REQUEST_SIGNATURE_CAPTURE)
 				mCurrentPhotoPath = data.getStringExtra("imageFilePath");
 			try
 			{
@@ -591,7 +590,7 @@ public class DSAIFormActivity extends NotificationActivity implements View.OnCli
 				}
 				else
 				{
-					ivVoidCheque.setImageBitmap(BitmapLoader.loadBitmap(mCurrentPhotoPath, 1000, 1250));
+					ivVoidCheque.setImageBitmap(BitmapLoader.loadBitmap(mCurrentPhotoPath, Helper.REQUIRED_IMAGE_WIDTH, Helper.REQUIRED_IMAGE_HEIGHT));
 					signatures.put("VoidCheque", mCurrentPhotoPath);
 				}
 				mCurrentPhotoPath = "";
