@@ -53,7 +53,7 @@ public class ClaimsApplication extends Application {
         }
         // endregion
 
-        // region Unimplimented Methods
+        // region Unimplemented Methods
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         }

@@ -52,7 +52,7 @@ public class MainActivity extends NotificationActivity implements View.OnClickLi
     }
     RequestType requestType;
 
-    Button btnAvilable, btnMakeClaim, btnMyClaims, btnMyClaims1, btnExclusiveBenefits, btnReferAFriend, btnMore, btnMore1;
+    Button btnAvailable, btnMakeClaim, btnMyClaims, btnMyClaims1, btnExclusiveBenefits, btnReferAFriend, btnMore, btnMore1;
     TextView tvHSAAvailableAmount, tvWellnessAvailableAmount;
     SharedPreferences pref;
     /**
@@ -138,7 +138,7 @@ public class MainActivity extends NotificationActivity implements View.OnClickLi
     }
 
     void initialize(){
-        btnAvilable = (Button) findViewById(R.id.btn_main_available);
+        btnAvailable = (Button) findViewById(R.id.btn_main_available);
         btnMakeClaim = (Button) findViewById(R.id.btn_main_make_a_claim);
         btnMyClaims = (Button) findViewById(R.id.btn_main_my_claims);
         btnMyClaims1 = (Button) findViewById(R.id.btn_main_my_claims_1);
@@ -148,7 +148,7 @@ public class MainActivity extends NotificationActivity implements View.OnClickLi
         btnMore1 = (Button) findViewById(R.id.btn_main_more_1);
         tvHSAAvailableAmount = (TextView) findViewById(R.id.tv_main_hsa_available_amount);
         tvWellnessAvailableAmount = (TextView) findViewById(R.id.tv_main_wellness_available_amount);
-        btnAvilable.setOnClickListener(this);
+        btnAvailable.setOnClickListener(this);
         btnMakeClaim.setOnClickListener(this);
         btnMyClaims.setOnClickListener(this);
         btnMyClaims1.setOnClickListener(this);

@@ -15,8 +15,8 @@ public class NotificationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String stringExtra = getIntent().getStringExtra("fcm_message");
-        if (stringExtra != null)
+        String fcmMessage = getIntent().getStringExtra("fcm_message");
+        if (fcmMessage != null)
         {
             // Sends the launch intent through onNewIntent so both paths show the alert the same
             // way.
@@ -27,10 +27,10 @@ public class NotificationActivity extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String stringExtra = intent.getStringExtra("fcm_message");
-        if (stringExtra != null)
+        String fcmMessage = intent.getStringExtra("fcm_message");
+        if (fcmMessage != null)
         {
-            Helper.sharedHelper().showAlert(this, stringExtra);
+            Helper.sharedHelper().showAlert(this, fcmMessage);
         }
     }
 }

@@ -494,7 +494,7 @@ public class Helper {
             long expiresOnInSeconds = Long.parseLong(sharedPreferences.getString("expires_on", ""));
             long currentTimeInSeconds = Long.parseLong(Helper.sharedHelper().getTimeStampString());
 
-            if(currentTimeInSeconds + (long)(20 * 60) >= expiresOnInSeconds){
+            if(currentTimeInSeconds + 20 * 60 >= expiresOnInSeconds){
                 return BooleanExtended.FALSE;
             }else{
                 return BooleanExtended.TRUE;

@@ -298,7 +298,7 @@ public class AddClaimActivity extends NotificationActivity implements
 		else
 			ClaimEntries.sharedEntries().claims.add(claim);
 
-		ClaimEntries.sharedEntries().SaveClaimEntries(this);
+		ClaimEntries.sharedEntries().saveClaimEntries(this);
 		finish();
 	}
 

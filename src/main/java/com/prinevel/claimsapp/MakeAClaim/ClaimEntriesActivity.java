@@ -134,7 +134,7 @@ public class ClaimEntriesActivity extends NotificationActivity implements
 													adapter.remove(ClaimEntries
 															.sharedEntries().claims
 															.get(position));
-													ClaimEntries.sharedEntries().SaveClaimEntries(ClaimEntriesActivity.this);
+													ClaimEntries.sharedEntries().saveClaimEntries(ClaimEntriesActivity.this);
 												}
 											}).setNegativeButton("No", null)
 									.show();
@@ -176,7 +176,7 @@ public class ClaimEntriesActivity extends NotificationActivity implements
 
 		case R.id.btn_top_navigation_right:
 			// The account is keyed by the plan chosen on ClaimsHomeActivity in startClaim.
-			Account account = (Account) Session.getInstance().getUser().getAccounts().get(Session.getInstance().getPlanType());
+			Account account = Session.getInstance().getUser().getAccounts().get(Session.getInstance().getPlanType());
 			
 			// Adding stops once the total reaches the available amount: 60 + 40 against "100.00"
 			// gives 100 >= 100, the "equal" message. A non-numeric amount string throws
@@ -250,7 +250,7 @@ public class ClaimEntriesActivity extends NotificationActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Entries are persisted whenever state is saved so they survive the process being killed.
-		ClaimEntries.sharedEntries().SaveClaimEntries(this);
+		ClaimEntries.sharedEntries().saveClaimEntries(this);
 	}
 
 	@Override

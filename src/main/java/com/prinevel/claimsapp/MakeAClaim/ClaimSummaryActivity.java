@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,28 +146,27 @@ public class ClaimSummaryActivity extends NotificationActivity implements
 				.format(new Date()));
 
 		// hide the submit button while capturing
-		View btnSubmit = (View) findViewById(R.id.btn_top_navigation_right);
+		View btnSubmit = findViewById(R.id.btn_top_navigation_right);
 		btnSubmit.setVisibility(View.INVISIBLE);
 
 		// now save snapshot
-		View u = ((LinearLayout) findViewById(R.id.ll_summary_main))
-				.getRootView();
+		View rootView = findViewById(R.id.ll_summary_main).getRootView();
 		// The capture is taken from the root view, so it includes the top bar; the visibility
 		// changes must come before it and be undone after it.
-		u.setDrawingCacheEnabled(true);
-		Bitmap b = u.getDrawingCache();
+		rootView.setDrawingCacheEnabled(true);
+		Bitmap screenshot = rootView.getDrawingCache();
 
 		// hide controls
 		tvCopyrights.setVisibility(View.INVISIBLE);
 		tvDate.setVisibility(View.INVISIBLE);
 		// reset visibility of parent button
-		btnSubmit = (View) findViewById(R.id.btn_top_navigation_right);
+		btnSubmit = findViewById(R.id.btn_top_navigation_right);
 		btnSubmit.setVisibility(View.VISIBLE);
 
 		try {
 			// The image goes to the gallery titled "Claim" and described by a timestamp. Any
 			// failure is dropped so the submission flow still finishes.
-			MediaStore.Images.Media.insertImage(getContentResolver(), b,
+			MediaStore.Images.Media.insertImage(getContentResolver(), screenshot,
 					"Claim", new SimpleDateFormat("dd MMM yyyy, HH:mm:ss")
 							.format(new Date()));
 		} catch (Exception e) {
@@ -202,7 +200,7 @@ public class ClaimSummaryActivity extends NotificationActivity implements
 	}
 
 	@Override
-	public void requestDidFinish(CCJSONObject jsonResponseObject, CCJSONArray expenseTypes) {
+	public void requestDidFinish(CCJSONObject jsonResponseObject, CCJSONArray responseArray) {
 		// Accounts and survey flags sit in the "jsonResponse" child, while "ShowSurvey" is read
 		// from the top level.
 		CCJSONObject parsedChildJSONObject = jsonResponseObject
@@ -218,8 +216,6 @@ public class ClaimSummaryActivity extends NotificationActivity implements
 		Helper.sharedHelper().claimSubmittedSuccessfully = true;
 		ClaimEntries.sharedEntries().clearSavedEntries(ClaimSummaryActivity.this);
 		ClaimEntries.sharedEntries().claims.clear();
-
-		Helper.sharedHelper().getPreferences(ClaimSummaryActivity.this).edit();
 
 		Session.getInstance().getUser().setupAccounts(parsedChildJSONObject);
 
@@ -355,7 +351,7 @@ public class ClaimSummaryActivity extends NotificationActivity implements
 				new WebHelperResponseInterface() {
 					
 					@Override
-					public void requestDidFinish(CCJSONObject jsonResponseObject, CCJSONArray expenseTypes) {
+					public void requestDidFinish(CCJSONObject jsonResponseObject, CCJSONArray responseArray) {
 						// This activity is the alert's responder, so confirming it runs
 						// positiveButtonClicked.
 						AlertResponseInterface interfaceResponder = ClaimSummaryActivity.this;
@@ -392,7 +388,7 @@ public class ClaimSummaryActivity extends NotificationActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		ClaimEntries.sharedEntries().SaveClaimEntries(this);
+		ClaimEntries.sharedEntries().saveClaimEntries(this);
 	}
 
 	@Override

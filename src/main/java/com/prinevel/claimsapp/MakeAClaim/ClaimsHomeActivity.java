@@ -110,7 +110,6 @@ public class ClaimsHomeActivity extends NotificationActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -116,7 +116,7 @@ public class TermsAndConditionsActivity extends NotificationActivity implements 
 
         // Claims in progress are written to preferences together with the instance state, so they
         // can be restored by onRestoreInstanceState.
-        ClaimEntries.sharedEntries().SaveClaimEntries(this);
+        ClaimEntries.sharedEntries().saveClaimEntries(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class CCMessagingService extends FirebaseMessagingService {
         // may be null. A notification without a body shows "PrineVel".
         String message = null;
         if (notification == null) {
-            message = (String) remoteMessage.getData().get("message");
+            message = remoteMessage.getData().get("message");
         } else {
             if (notification.getBody() != null)
                 message = notification.getBody();

@@ -6,8 +6,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Process-wide counter. The first id is 1, and it starts again at 1 in a new process.
  */
 class NotificationID {
-    private final static AtomicInteger c = new AtomicInteger(0);
+    private final static AtomicInteger counter = new AtomicInteger(0);
     static int getID() {
-        return c.incrementAndGet();
+        return counter.incrementAndGet();
     }
 }

@@ -89,7 +89,7 @@ public class Claim {
         }
     }
 
-    public String BitMapToString(Bitmap bitmap){
+    public String bitmapToString(Bitmap bitmap){
         ByteArrayOutputStream baos=new  ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect. Base64.DEFAULT adds line
         // breaks.
@@ -103,7 +103,7 @@ public class Claim {
      * Returns null if decoding fails. decodeByteArray also returns null for bytes that are not an
      * image.
      */
-    public Bitmap StringToBitMap(String encodedString){
+    public Bitmap stringToBitmap(String encodedString){
         try {
             byte [] encodeByte= Base64.decode(encodedString, Base64.DEFAULT);
             Bitmap bitmap= BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);

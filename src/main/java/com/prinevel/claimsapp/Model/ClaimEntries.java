@@ -26,7 +26,7 @@ public class ClaimEntries {
         return _sharedInstance;
     }
 
-    public void SaveClaimEntries(Context context){
+    public void saveClaimEntries(Context context){
         // An empty list removes the saved copy, so nothing is restored next time.
         if (claims.size() == 0) {
             clearSavedEntries(context);
